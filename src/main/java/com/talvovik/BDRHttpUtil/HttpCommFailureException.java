@@ -1,0 +1,31 @@
+package com.talvovik.BDRHttpUtil;
+
+public class HttpCommFailureException extends Exception
+{
+	private int failureCode;
+	
+	public HttpCommFailureException(int failureCode, String message)
+	{
+		super(message);
+		this.failureCode = -1;
+		this.failureCode = failureCode;
+	}
+
+	public HttpCommFailureException(Exception ex) {
+		super(ex);
+		this.failureCode = -1;
+	}
+
+	/**
+	 * Overridden toString to include failure code reason for the failure
+	 */
+	@Override
+	public String toString() {
+		if (failureCode != -1) {
+			return super.toString() + " : " + failureCode;
+		} else {
+			return super.toString();
+		}
+	}
+	
+}
