@@ -43,7 +43,7 @@ public class BDRHttpUtil {
 				params.put(key, val);
 			}
 
-			String url = String.format(serverUrl);
+			String url = String.format("%s", serverUrl);
 			
 			System.out.println("proxyName :" +proxyName);
 			logger.log(Level.INFO, "proxyName :" +proxyName);
@@ -84,11 +84,11 @@ public class BDRHttpUtil {
 				String key = (String) keyObj;
 				String val = jsnObj.getString(key);
 				params.put(key, val);
-				System.out.printf("\n\n key " + key);
-				System.out.printf("\n\n val " + val);
+				System.out.printf("\n\n key %s", key);
+				System.out.printf("\n\n val %s", val);
 			}
 
-			String url = String.format(serverUrl);
+			String url = String.format("%s", serverUrl);
 			
 			System.out.println("proxyName :" +proxyName);
 			logger.log(Level.WARN, "proxyName :" +proxyName);

@@ -26,7 +26,7 @@ public class HttpCommUtil {
 
 	public byte[] FetchDataUsingHttpProtocol(String url, HttpMethodType methodType, Map<String, String> params, boolean cryptoEnabled, String proxyName, String port, String proxyUserName, String proxyPwd) throws HttpCommFailureException {
 
-		return SendHttpRequest(url, methodType, params, "", cryptoEnabled, proxyName, port, proxyUserName, proxyPwd, "0");
+		return SendHttpRequest(url, methodType, params, "", cryptoEnabled, proxyName, port, proxyUserName, proxyPwd, "300");
 	}
 
 	public byte[] SendHttpRequest(String url, HttpMethodType methodType, Map<String, String> params, String postFields, boolean cryptoEnabled, String proxyName, String port, String proxyUserName, String proxyPwd, String snapTimeout) throws HttpCommFailureException {
@@ -107,6 +107,7 @@ public class HttpCommUtil {
 
 		int status = conn.getResponseCode();
 		if (status != HttpURLConnection.HTTP_OK) {
+			conn.disconnect();
 			throw new HttpCommFailureException(status, conn.getResponseMessage());
 		}
 		try (InputStream in = conn.getInputStream()) {

@@ -72,7 +72,7 @@ public class UrlBuilder {
 	        }
 
 	        for (String seg : pathSegments) {
-	            sb.append("/").append(seg);
+	            sb.append("/").append(encode(seg).replace("+", "%20"));
 	        }
 
 	        if (!queryParams.isEmpty()) {

@@ -66,6 +66,10 @@ public class BDRHttpUtilTest {
 		port = Serve(500, body -> "broken");
 		String result = new BDRHttpUtil().HitRestApi("http://127.0.0.1:" + port + "/api", json, "", "0", "", "", false, "5");
 		assertTrue(result, result.startsWith("Exception occured : ") && result.contains("HttpCommFailureException") && result.endsWith(": 500"));
+
+		Stop();
+		port = Serve(200, body -> "echo " + body);
+		assertEquals("echo {\"discount\":\"50%\"}", new BDRHttpUtil().HitRestApi("http://127.0.0.1:" + port + "/api", "{\"discount\":\"50%\"}", "", "0", "", "", false, "5"));
 	}
 
 	@Test
@@ -110,8 +114,8 @@ public class BDRHttpUtilTest {
 	@Test
 	public void UrlBuilderBuildsAndRequiresServerName() {
 		String url = new UrlBuilder.Url.Builder().withUrlType(UrlBuilder.Url.UrlType.HTTPS).withServerName("bdr.invalid").withPortNumber("8443")
-				.withEndPointName("api").addPathSegment("v1").addQueryParam("q", "a b&c").build().toUrlString();
-		assertEquals("https://bdr.invalid:8443/api/v1?q=a+b%26c", url);
+				.withEndPointName("api").addPathSegment("v1").addPathSegment("a b/?é").addQueryParam("q", "a b&c").build().toUrlString();
+		assertEquals("https://bdr.invalid:8443/api/v1/a%20b%2F%3F%C3%A9?q=a+b%26c", url);
 		assertThrows(IllegalStateException.class, () -> new UrlBuilder.Url.Builder().build());
 	}
 
