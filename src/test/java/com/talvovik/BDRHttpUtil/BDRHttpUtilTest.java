@@ -59,17 +59,13 @@ public class BDRHttpUtilTest {
 	@Test
 	public void HitRestApiSendsJsonAndReportsFailureStatus() throws Exception {
 		String port = Serve(200, body -> "echo " + body);
-		String json = "{\"partnerID\":\"p1\"}";
+		String json = "{\"partnerID\":\"p1\",\"discount\":\"50%\"}";
 		assertEquals("echo " + json, new BDRHttpUtil().HitRestApi("http://127.0.0.1:" + port + "/api", json, "", "0", "", "", false, "5"));
 
 		Stop();
 		port = Serve(500, body -> "broken");
 		String result = new BDRHttpUtil().HitRestApi("http://127.0.0.1:" + port + "/api", json, "", "0", "", "", false, "5");
 		assertTrue(result, result.startsWith("Exception occured : ") && result.contains("HttpCommFailureException") && result.endsWith(": 500"));
-
-		Stop();
-		port = Serve(200, body -> "echo " + body);
-		assertEquals("echo {\"discount\":\"50%\"}", new BDRHttpUtil().HitRestApi("http://127.0.0.1:" + port + "/api", "{\"discount\":\"50%\"}", "", "0", "", "", false, "5"));
 	}
 
 	@Test
