@@ -2,18 +2,16 @@ package com.talvovik.BDRHttpUtil;
 
 public class HttpCommFailureException extends Exception
 {
-	private int failureCode;
+	private int failureCode = -1;
 	
 	public HttpCommFailureException(int failureCode, String message)
 	{
 		super(message);
-		this.failureCode = -1;
 		this.failureCode = failureCode;
 	}
 
 	public HttpCommFailureException(Exception ex) {
 		super(ex);
-		this.failureCode = -1;
 	}
 
 	/**
