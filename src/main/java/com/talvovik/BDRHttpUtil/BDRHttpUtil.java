@@ -34,8 +34,7 @@ public class BDRHttpUtil {
 		System.out.printf("\n\n Java Version: %s\n\n", System.getProperty("java.version"));
 		try {
 			Map<String, String> params = new HashMap<String, String>();
-			JSONObject jsnObj = new JSONObject();
-			jsnObj = (JSONObject) JSONSerializer.toJSON(postFields);
+			JSONObject jsnObj = (JSONObject) JSONSerializer.toJSON(postFields);
 			for (Object keyObj : jsnObj.keySet()) {
 
 				String key = (String) keyObj;
@@ -77,8 +76,7 @@ public class BDRHttpUtil {
 		System.out.printf("\n\n HitRestAPI n\n");
 		try {
 			Map<String, String> params = new HashMap<String, String>();
-			JSONObject jsnObj = new JSONObject();
-			jsnObj = (JSONObject) JSONSerializer.toJSON(postFields);
+			JSONObject jsnObj = (JSONObject) JSONSerializer.toJSON(postFields);
 			for (Object keyObj : jsnObj.keySet()) {
 
 				String key = (String) keyObj;
