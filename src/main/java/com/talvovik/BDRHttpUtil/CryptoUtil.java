@@ -67,8 +67,7 @@ public class CryptoUtil {
 
            Cipher encrypter = Cipher.getInstance("DESede/ECB/NoPadding");
            encrypter.init(Cipher.ENCRYPT_MODE,key,(IvParameterSpec)null);
-           byte[] data2BEnc;
-           data2BEnc = data;
+           byte[] data2BEnc = data;
            // zero-pad up to the 8-byte block size
            int plen=data.length%8;
            if (plen>0) {
