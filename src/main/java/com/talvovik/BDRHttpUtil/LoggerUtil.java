@@ -49,7 +49,7 @@ public class LoggerUtil {
                     .build())
                 .build();
         if (appender == null) {
-            System.out.println("Error occurred while initializing logger : " + "Appender is Null");
+            System.out.println("Error occurred while initializing logger : Appender is Null");
         }
         // Start and add the appender to the configuration
         appender.start();
