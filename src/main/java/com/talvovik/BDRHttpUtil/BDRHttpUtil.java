@@ -42,7 +42,7 @@ public class BDRHttpUtil {
 				params.put(key, val);
 			}
 
-			String url = String.format("%s", serverUrl);
+			String url = serverUrl;
 			
 			System.out.println("proxyName :" +proxyName);
 			logger.log(Level.INFO, "proxyName :" +proxyName);
@@ -86,7 +86,7 @@ public class BDRHttpUtil {
 				System.out.printf("\n\n val %s", val);
 			}
 
-			String url = String.format("%s", serverUrl);
+			String url = serverUrl;
 			
 			System.out.println("proxyName :" +proxyName);
 			logger.log(Level.WARN, "proxyName :" +proxyName);
